@@ -23,7 +23,7 @@ class MadeforyouActivity : BaseActivity(){
                 super.onReceivedError(view, request, error)
                 findViewById<WebView>(R.id.mainwebview).visibility = View.INVISIBLE
                 findViewById<TextView>(R.id.connectivityTextView).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.connectivityTextView).text = error.toString()
+                findViewById<TextView>(R.id.connectivityTextView).text = error?.description
             }
         }
         // The default message is set before the first load, so the hidden-page view has text from
