@@ -27,11 +27,16 @@ class ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
      */
     var listener: ConnectionStateListener? = null
 
+    // Matching networks that are up, each told by its own onAvailable and onLost.
+    private val networks = mutableSetOf<Network>()
+
     /**
      * Enable network callback listener
      */
     fun enable(context: Context) {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // Registering reports again each matching network that is up.
+        networks.clear()
         cm.registerNetworkCallback(networkRequest, this)
 
         // The activity is kept so that callbacks can post to its UI thread. The cast throws if a
@@ -67,6 +72,7 @@ class ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
 
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
+        networks.add(network)
 
         // Network callbacks arrive off the main thread, so the listener is always invoked on the
         // UI thread.
@@ -75,8 +81,10 @@ class ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
 
     override fun onLost(network: Network?) {
         super.onLost(network)
+        networks.remove(network)
 
-        context?.runOnUiThread { listener?.onConnectivityStatusChanged(false) }
+        // Nothing is reported while another matching network is still up.
+        if (networks.isEmpty()) context?.runOnUiThread { listener?.onConnectivityStatusChanged(false) }
     }
 
     override fun onUnavailable() {

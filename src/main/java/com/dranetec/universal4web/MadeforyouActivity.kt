@@ -15,12 +15,13 @@ class MadeforyouActivity : BaseActivity(){
         findViewById<WebView>(R.id.mainwebview).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.mainwebview).settings.loadWithOverviewMode = true
         findViewById<WebView>(R.id.mainwebview).settings.useWideViewPort = true
-        // On a load error, the page is hidden and the error's text replaces the connection
-        // message.
+        // On a load error of the page itself, the page is hidden and the error's text replaces the
+        // connection message. A failed image or script leaves the page shown.
         findViewById<WebView>(R.id.mainwebview).webViewClient = object : WebViewClient() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame == false) return
                 findViewById<WebView>(R.id.mainwebview).visibility = View.INVISIBLE
                 findViewById<TextView>(R.id.connectivityTextView).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.connectivityTextView).text = error?.description

@@ -2,6 +2,7 @@ package com.dranetec.universal4web
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +29,7 @@ class MadeforyouActivityTest {
     private val page = activity.findViewById<WebView>(R.id.mainwebview)
     private val message = activity.findViewById<TextView>(R.id.connectivityTextView)
     private val offline = activity.getString(R.string.error_connection)
+    private val wifi = ShadowNetwork.newInstance(1)
 
     private fun fire(event: (ConnectivityManager.NetworkCallback) -> Unit) =
         shadowOf(cm).networkCallbacks.toList().forEach(event)
@@ -58,6 +61,10 @@ class MadeforyouActivityTest {
         assertOffline()
         controller.resume()
         assertTrue(monitor in shadowOf(cm).networkCallbacks)
+        // Nor is that network still counted once registered again.
+        fire { it.onAvailable(wifi) }
+        fire { it.onLost(wifi) }
+        assertOffline()
     }
 
     @Test
@@ -71,6 +78,9 @@ class MadeforyouActivityTest {
     @Test
     fun networkLostOrUnavailableHidesPageBehindMessage() {
         fire { it.onAvailable(cm.activeNetwork!!) }
+        fire { it.onAvailable(wifi) }
+        fire { it.onLost(wifi) }
+        assertEquals(View.VISIBLE, page.visibility)
         fire { it.onLost(cm.activeNetwork) }
         assertOffline()
         fire { it.onAvailable(cm.activeNetwork!!) }
@@ -85,10 +95,14 @@ class MadeforyouActivityTest {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         }
-        // The request answers only isForMainFrame, with false.
-        val request = Proxy.newProxyInstance(javaClass.classLoader,
-            arrayOf(WebResourceRequest::class.java)) { _, _, _ -> false } as WebResourceRequest
-        shadowOf(page).webViewClient.onReceivedError(page, request, error)
+        // The request answers only isForMainFrame and getUrl.
+        fun request(mainFrame: Boolean) = Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+            if (method.name == "isForMainFrame") mainFrame else Uri.EMPTY
+        } as WebResourceRequest
+        shadowOf(page).webViewClient.onReceivedError(page, request(false), error)
+        assertEquals(View.VISIBLE, page.visibility)
+        shadowOf(page).webViewClient.onReceivedError(page, request(true), error)
         assertOffline("net::ERR_NAME_NOT_RESOLVED")
     }
 
